@@ -1,0 +1,77 @@
+package com.a.cache.query;
+
+import com.app.cache.ChildChange;
+import com.app.cache.DatabaseError;
+import com.app.cache.QueryContext;
+import com.app.cache.QuerySpec;
+import com.app.cache.SdkInfo;
+import com.app.cache.query.view.ChangeSnapshot;
+import com.app.cache.query.view.DataEvent;
+
+/** Value EventRegistration */
+public class ValueEventListener extends EventRegistration {
+  final QuerySpec querySpec;
+
+  public ValueEventListener(QuerySpec querySpec) {
+    super();
+    this.querySpec = querySpec;
+  }
+
+  @Override
+  public boolean respondsTo(EventType eventType) {
+    // Only VALUE events are delivered to this listener.
+    return eventType == EventType.VALUE;
+  }
+
+  @Override
+  public boolean isSameListener(EventRegistration other) {
+    if (!(other instanceof ValueEventListener)) {
+      return false;
+    }
+    ValueEventListener otherListener = (ValueEventListener) other;
+    // Two listeners count as the same whenever their query specs are equal, even if they are
+    // different objects.
+    return otherListener.querySpec.equals(querySpec);
+  }
+
+  @Override
+  public DataEvent createEvent(ChangeSnapshot change, QueryContext context) {
+    // The event pairs the whole node of the change with the context's sdk and path.
+    final SdkInfo path = new SdkInfo(context.getSdk(), context.getPath());
+    DataEvent res = new DataEvent(EventType.VALUE, this);
+    res.setChange(new ChildChange(path, change.getNode()));
+    return res;
+  }
+
+  @Override
+  public Runnable getRaiseEventRunnable(final DataEvent dataEvent) {
+
+    // The event is captured now and delivered later, whenever the runnable is run.
+    return new Runnable() {
+
+      @Override
+      public void run() {
+        querySpec.onDataChange(dataEvent.getSnapshot());
+      }
+
+    };
+  }
+
+  @Override
+  public Runnable getCancelRunnable(final DatabaseError error) {
+    return new Runnable() {
+
+      @Override
+      public void run() {
+        querySpec.onCancelled(error);
+      }
+
+    };
+  }
+
+  @Override
+  public String toString() {
+    return "Value Event Listener";
+  }
+
+}

@@ -1,0 +1,14 @@
+package com.a.cache.query;
+
+import com.app.cache.node.Node;
+
+/**
+ * Visitor interface for visiting the values stored in PathNodes
+ */
+public interface ValueVisitor {
+  /**
+   * prefixPath is the path from the node where the walk started down to the node holding this
+   * value.
+   */
+  public void visit(Path prefixPath, Node node);
+}

@@ -1,0 +1,120 @@
+package com.caltatia.tptd.lite;
+
+import android.app.Application;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.a.a.e_2;
+import com.caltatia.speedday.R;
+import com.caltatia.tptd.lite.events.CacheClearEvent;
+import com.caltatia.tptd.lite.util.UiHelper;
+import com.caltatia.tptd.lite.adapter.DataListManager;
+import com.caltatia.tptd.lite.data.EventFlowFactory;
+import com.caltatia.tptd.lite.data.PathSegment;
+import com.caltatia.tptd.lite.model.EventFlowStep;
+
+import de.greenrobot.event.c;
+
+import java.util.HashMap;
+
+/**
+ * Process-wide holder of the root e_2 reference, the ride cache keyed by child path and the flow
+ * steps keyed by depth. getInstance() returns null until onCreate has run.
+ */
+public class CaltaTiaApplication extends Application {
+	private static CaltaTiaApplication instance;
+	private e_2 firebase;
+	private HashMap<String, DataListManager> rideCache;
+	private HashMap<Integer, EventFlowStep> eventFlowSteps;
+
+	/**
+	 * These constructors only attach a base context. Every field stays null until onCreate runs.
+	 */
+	public CaltaTiaApplication(Context context) {
+		this();
+		attachBaseContext(context);
+	}
+
+	public CaltaTiaApplication() {
+	}
+
+	public CaltaTiaApplication(Instrumentation instrumentation) {
+		this();
+		attachBaseContext(instrumentation.getTargetContext());
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		c.a().a(this);
+		// The instance is published before the fields below are built, so a call during onCreate
+		// sees null fields.
+		CaltaTiaApplication.instance = this;
+		firebase = new e_2("https://your-firebase-app.firebaseio.com/");
+		rideCache = new HashMap<String, DataListManager>();
+		eventFlowSteps = EventFlowFactory.buildFlowSteps(this);
+	}
+
+	public EventFlowStep getEventFlowStep(int depth) {
+		// Returns null for a depth with no step. The int is boxed to an Integer key.
+		return this.eventFlowSteps.get(depth);
+	}
+
+	public static CaltaTiaApplication getInstance() {
+		return CaltaTiaApplication.instance;
+	}
+
+	/**
+	 * Shows a toast whenever it returns false, so callers that ignore the result still warn the
+	 * user.
+	 */
+	public static boolean isNetworkAvailable() {
+		boolean isAvailable = true;
+		Context context = CaltaTiaApplication.getInstance();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo activeNetworkInfo = connectivityManager
+				.getActiveNetworkInfo();
+		if (activeNetworkInfo == null
+				|| !activeNetworkInfo.isConnectedOrConnecting()) {
+			isAvailable = false;
+			UiHelper.showToast(R.string.no_internet_connection);
+		}
+		return isAvailable;
+	}
+
+	public e_2 getFirebaseRef(PathSegment path) {
+		return getFirebaseRefByPath(path.toString());
+	}
+
+	public e_2 getFirebaseRefByPath(String path) {
+		return firebase.a(path);
+	}
+
+	public DataListManager getCachedRide(String firebaseChild) {
+		return rideCache.get(firebaseChild);
+	}
+
+	public void cacheRide(String firebaseChild, DataListManager rideData) {
+		// A ride is only cached while online. When offline, the existing entry is left unchanged
+		// and the toast is shown.
+		if (CaltaTiaApplication.isNetworkAvailable()) {
+			rideCache.put(firebaseChild, rideData);
+		}
+	}
+
+	public void clearCache() {
+		// Each manager is reset before the map is cleared, so managers still held elsewhere are
+		// reset too.
+		for (DataListManager dList : this.rideCache.values()) {
+			dList.reset();
+		}
+		this.rideCache.clear();
+	}
+
+	public void onEvent(CacheClearEvent event) {
+		this.clearCache();
+	}
+}

@@ -1,0 +1,69 @@
+package com.caltatia.tptd.lite.activity;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.p;
+import android.util.Log;
+
+import com.caltatia.speedday.R;
+import com.caltatia.tptd.lite.data.PathSegment;
+import com.caltatia.tptd.lite.fragment.RidesFragment;
+
+import java.util.Locale;
+
+/**
+ * Builds the two pages: position 0 uses the RANKINGS path and position 1 the PASSINGS path.
+ */
+public class RidesPagerAdapter extends p {
+	final RideActivity activity;
+
+	public RidesPagerAdapter(RideActivity activity, FragmentManager fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public Fragment a(int position) {
+
+		// get the tab at this position
+		String firebasePath = PathSegment.RANKINGS.toString();
+		switch (position) {
+		case 0:
+			firebasePath = PathSegment.RANKINGS.toString();
+			break;
+
+		case 1:
+			firebasePath = PathSegment.PASSINGS.toString();
+			break;
+
+		}
+		Log.d(RideActivity.TAG, "URL: " + firebasePath);
+		// Adds a fragment only when the list is too short, and reuses it after that. Index matches
+		// position only if 0 is requested before 1; for example, size 1 and position 1 adds
+		// PASSINGS at index 1.
+		if (activity.fragments.size() <= position) {
+			activity.fragments.add(RidesFragment.newInstance(firebasePath,
+					activity.eventId));
+		}
+		return activity.fragments.get(position);
+	}
+
+	@Override
+	public int b() {
+		// Must match the cases in a() and c().
+		return 2;
+	}
+
+	@Override
+	public CharSequence c(int position) {
+		Locale l = Locale.getDefault();
+		switch (position) {
+		case 0:
+			return activity.getString(R.string.title_rankings)
+					.toUpperCase(l);
+		case 1:
+			return activity.getString(R.string.title_passings).toUpperCase(l);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,14 @@
+package com.caltatia.tptd.lite.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Time, name and position views of one driver row, kept as the row's tag.
+ */
+class DriverViewHolder {
+
+	public TextView timeView;
+	public TextView nameView;
+	public TextView positionView;
+	
+}
