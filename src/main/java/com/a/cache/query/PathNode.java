@@ -1,6 +1,6 @@
 package com.a.cache.query;
 
-import com.app.cache.node.Node;
+import com.client.cache.snapshot.Node;
 
 import java.util.HashMap;
 import java.util.Map;

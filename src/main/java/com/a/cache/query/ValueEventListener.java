@@ -1,12 +1,12 @@
 package com.a.cache.query;
 
-import com.app.cache.ChildChange;
-import com.app.cache.DatabaseError;
-import com.app.cache.QueryContext;
-import com.app.cache.QuerySpec;
-import com.app.cache.SdkInfo;
-import com.app.cache.query.view.ChangeSnapshot;
-import com.app.cache.query.view.DataEvent;
+import com.client.cache.ChildChange;
+import com.client.cache.DatabaseError;
+import com.client.cache.QueryContext;
+import com.client.cache.QuerySpec;
+import com.client.cache.SdkInfo;
+import com.client.cache.query.event.ChangeSnapshot;
+import com.client.cache.query.event.DataEvent;
 
 /** Value EventRegistration */
 public class ValueEventListener extends EventRegistration {
@@ -36,10 +36,10 @@ public class ValueEventListener extends EventRegistration {
 
   @Override
   public DataEvent createEvent(ChangeSnapshot change, QueryContext context) {
-    // The event pairs the whole node of the change with the context's sdk and path.
-    final SdkInfo path = new SdkInfo(context.getSdk(), context.getPath());
+    // The event pairs the whole node of the change with the context's repo and path.
+    final SdkInfo path = new SdkInfo(context.getRepo(), context.getPath());
     DataEvent res = new DataEvent(EventType.VALUE, this);
-    res.setChange(new ChildChange(path, change.getNode()));
+    res.setSnapshot(new ChildChange(path, change.getNode()));
     return res;
   }
 

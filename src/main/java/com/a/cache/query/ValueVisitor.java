@@ -1,6 +1,6 @@
 package com.a.cache.query;
 
-import com.app.cache.node.Node;
+import com.client.cache.snapshot.Node;
 
 /**
  * Visitor interface for visiting the values stored in PathNodes

@@ -40,7 +40,7 @@ class WriteTree
                 Path rootPath = new Path("");
                 merged.set(rootPath, baseNode);
                 
-            	subtree.forEachChild(new ResolveWriteVisitor(baseNode, writingNode, merged));
+            	subtree.forEachNode(new ResolveWriteVisitor(baseNode, writingNode, merged));
             	baseNode = merged.get(rootPath);
             }
         }
@@ -77,10 +77,10 @@ class WriteTree
 	    for (WriteRecord writeRecord: records) 
 	    {
 	        Path writePath = writeRecord.getPath();
-	        Node data = writeRecord.getData();
+	        Node data = writeRecord.getNode();
 	        // Each record gets its own id, increasing in list order.
 	        long writeId = this.nextWriteId();
-	        this.pendingWriteIds.subtree(writePath).setValue(writeId);
+	        this.pendingWriteIds.getChild(writePath).setValue(writeId);
 	        this.serverWrites.set(writePath, data);
 	        writeEntries.add(new WriteEntry(writePath, writeId));
 	    }
@@ -94,7 +94,7 @@ class WriteTree
     	long waitForWriteId = this.nextWriteId();
     	for (int i = 0; i < paths.size(); i++) 
     	{
-            this.pendingWriteIds.subtree(paths.get(i)).setValue(waitForWriteId);
+            this.pendingWriteIds.getChild(paths.get(i)).setValue(waitForWriteId);
         }
     	return waitForWriteId;
     }
@@ -102,7 +102,7 @@ class WriteTree
     boolean ackWrite(long writeId, Path path)
     {
     	boolean removedUserWrite = false;
-    	ImmutableTree<Long> writeTree = this.pendingWriteIds.subtree(path);
+    	ImmutableTree<Long> writeTree = this.pendingWriteIds.getChild(path);
     	Long current = writeTree.getValue();
     	// Clears the id only if it still matches. If a later write replaced it, the path stays
     	// pending and false is returned.
@@ -119,7 +119,7 @@ class WriteTree
     	for (int i = 0; i < writesToRemove.size(); i++) 
     	{
     		 WriteEntry candidate = writesToRemove.get(i);
-             ImmutableTree<Long> currentWriteId = this.pendingWriteIds.subtree(candidate.getPath());
+             ImmutableTree<Long> currentWriteId = this.pendingWriteIds.getChild(candidate.getPath());
              Long currentId = currentWriteId.getValue();
              // With assertions disabled, a missing id ends in a NullPointerException on the next
              // comparison.
@@ -145,7 +145,7 @@ class WriteTree
     	boolean changed = false;
     	Node userWriteNode = userWrites.get(path);
     	Node serverWriteNode = serverWrites.get(path);
-    	ImmutableTree<Long> pathWriteIds = pendingWriteIds.subtree(path);
+    	ImmutableTree<Long> pathWriteIds = pendingWriteIds.getChild(path);
     	ImmutableTree<Long> pendingTree = pathWriteIds;
     	
     	// A pending write id on this path or any parent blocks the update
@@ -185,7 +185,7 @@ class WriteTree
         	Node subTree = userWrites.get(children.get(i));
             subtreeList.add(subTree);
         }
-        userWrites.set(path, NodeFactory.empty());
+        userWrites.set(path, NodeFactory.emptyNode());
         for (int i = 0; i < children.size(); i++) 
         {
             userWrites.set(children.get(i), subtreeList.get(i));

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.a.a.e_2;
+import com.firebase.client.Firebase;
 import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.events.CacheClearEvent;
 import com.caltatia.tptd.lite.util.UiHelper;
@@ -15,17 +15,17 @@ import com.caltatia.tptd.lite.data.EventFlowFactory;
 import com.caltatia.tptd.lite.data.PathSegment;
 import com.caltatia.tptd.lite.model.EventFlowStep;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.HashMap;
 
 /**
- * Process-wide holder of the root e_2 reference, the ride cache keyed by child path and the flow
+ * Process-wide holder of the root Firebase reference, the ride cache keyed by child path and the flow
  * steps keyed by depth. getInstance() returns null until onCreate has run.
  */
 public class CaltaTiaApplication extends Application {
 	private static CaltaTiaApplication instance;
-	private e_2 firebase;
+	private Firebase firebase;
 	private HashMap<String, DataListManager> rideCache;
 	private HashMap<Integer, EventFlowStep> eventFlowSteps;
 
@@ -48,11 +48,12 @@ public class CaltaTiaApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		// The instance is published before the fields below are built, so a call during onCreate
 		// sees null fields.
 		CaltaTiaApplication.instance = this;
-		firebase = new e_2("https://your-firebase-app.firebaseio.com/");
+		Firebase.setAndroidContext(this);
+		firebase = new Firebase(getString(R.string.firebase_url));
 		rideCache = new HashMap<String, DataListManager>();
 		eventFlowSteps = EventFlowFactory.buildFlowSteps(this);
 	}
@@ -85,12 +86,12 @@ public class CaltaTiaApplication extends Application {
 		return isAvailable;
 	}
 
-	public e_2 getFirebaseRef(PathSegment path) {
+	public Firebase getFirebaseRef(PathSegment path) {
 		return getFirebaseRefByPath(path.toString());
 	}
 
-	public e_2 getFirebaseRefByPath(String path) {
-		return firebase.a(path);
+	public Firebase getFirebaseRefByPath(String path) {
+		return firebase.child(path);
 	}
 
 	public DataListManager getCachedRide(String firebaseChild) {

@@ -3,7 +3,7 @@ package com.caltatia.tptd.lite.activity;
 import android.content.res.Resources;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
@@ -17,7 +17,7 @@ import com.caltatia.tptd.lite.adapter.DataListManager;
 import com.caltatia.tptd.lite.adapter.PassingListAdapter;
 import com.caltatia.tptd.lite.model.Passing;
 
-import de.greenrobot.event.c;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Shows one driver's passings, taken from the ride cached under the "arg_firebase_child" extra. It
  * loads no data of its own.
  */
-public class DriverFragmentActivity extends l {
+public class DriverFragmentActivity extends FragmentActivity {
 	public static final String TAG = DriverFragmentActivity.class
 			.getSimpleName();
 	private String eventId;
@@ -82,7 +82,7 @@ public class DriverFragmentActivity extends l {
 
 	public void onResume() {
 		super.onResume();
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 		// loadPassings runs first inside bindAdapter, because the adapter only exists after it.
 		bindAdapter();
 		emptyHook();
@@ -103,7 +103,7 @@ public class DriverFragmentActivity extends l {
 
 	protected void onPause() {
 		super.onPause();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	private void bindAdapter() {

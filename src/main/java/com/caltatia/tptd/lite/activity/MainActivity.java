@@ -3,14 +3,14 @@ package com.caltatia.tptd.lite.activity;
 import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.firebase.client.Firebase;
 import com.crashlytics.android.Crashlytics;
 import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.CaltaTiaApplication;
@@ -23,8 +23,8 @@ import com.caltatia.tptd.lite.model.EventFlowStep;
  * Lists events under the EVENTS path and drills down through EventFlowStep levels. A tap at the
  * last level, or on an event with one group, opens RideActivity.
  */
-public class MainActivity extends g {
-	private e_2 firebase;
+public class MainActivity extends ActionBarActivity {
+	private Firebase firebase;
 	private String firebaseUrl;
 	private ListView eventsList;
 	EventListAdapter eventAdapter;

@@ -2,12 +2,10 @@ package com.caltatia.tptd.lite.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bt;
-import android.support.v7.a.e;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -20,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Two tabs, rankings and passings, kept in step with the pager in both directions.
  */
-public class RideActivity extends g implements f {
+public class RideActivity extends ActionBarActivity implements ActionBar.TabListener {
 	static final String TAG = RideActivity.class.getSimpleName();
 	RidesPagerAdapter pagerAdapter;
 	ViewPager pager;
@@ -32,11 +30,11 @@ public class RideActivity extends g implements f {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_ride);
-		final android.support.v7.a.a actionBar = f();
+		final ActionBar actionBar = getSupportActionBar();
 		// Extras must be read before setupPager, since each fragment is built with eventId.
 		readIntentExtras(getIntent());
 		// tabs navigation mode
-		actionBar.b(2);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		bindViews();
 		setupPager();
 		setupTabs(actionBar);
@@ -64,24 +62,24 @@ public class RideActivity extends g implements f {
 	}
 
 	private void setupPager() {
-		pagerAdapter = new RidesPagerAdapter(this, e());
+		pagerAdapter = new RidesPagerAdapter(this, getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 	}
 
-	private void setupTabs(final android.support.v7.a.a actionBar) {
-		pager.setOnPageChangeListener(new bt() {
+	private void setupTabs(final ActionBar actionBar) {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				// Swiping to a page selects the matching tab.
-				actionBar.a(position);
+				actionBar.setSelectedNavigationItem(position);
 			}
 		});
 
 		// Adds one tab per pager page, titled by the adapter.
-		for (int i = 0; i < pagerAdapter.b(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			actionBar
-					.a(actionBar.b().a(pagerAdapter.c(i))
-							.a(this));
+					.addTab(actionBar.newTab().setText(pagerAdapter.getPageTitle(i))
+							.setTabListener(this));
 		}
 	}
 
@@ -103,18 +101,18 @@ public class RideActivity extends g implements f {
 	}
 
 	@Override
-	public void a(e tab, r ft) {
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
 		// Selecting a tab moves the pager to the tab's position.
 		pager.setCurrentItem(
-				tab.a());
+				tab.getPosition());
 	}
 
 	@Override
-	public void b(e tab, r ft) {
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	@Override
-	public void c(e tab, r ft) {
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 	}
 
 	public boolean isRidesLoaded() {

@@ -2,7 +2,7 @@ package com.caltatia.tptd.lite.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 
 import com.caltatia.speedday.R;
@@ -14,7 +14,7 @@ import java.util.Locale;
 /**
  * Builds the two pages: position 0 uses the RANKINGS path and position 1 the PASSINGS path.
  */
-public class RidesPagerAdapter extends p {
+public class RidesPagerAdapter extends FragmentPagerAdapter {
 	final RideActivity activity;
 
 	public RidesPagerAdapter(RideActivity activity, FragmentManager fm) {
@@ -23,7 +23,7 @@ public class RidesPagerAdapter extends p {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		// get the tab at this position
 		String firebasePath = PathSegment.RANKINGS.toString();
@@ -49,13 +49,13 @@ public class RidesPagerAdapter extends p {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the cases in a() and c().
 		return 2;
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		Locale l = Locale.getDefault();
 		switch (position) {
 		case 0:

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.firebase.client.Query;
 import com.caltatia.tptd.lite.CaltaTiaApplication;
 import com.caltatia.tptd.lite.data.Callback;
 import com.caltatia.tptd.lite.data.DataSetItem;
@@ -26,7 +26,7 @@ public abstract class BaseListAdapter<T extends DataSetItem> extends BaseAdapter
 {
 	protected boolean raceMode;
 	private boolean keepExisting = false;
-	protected m query;
+	protected Query query;
 	private final String listId;
 	private Class<T> itemClass;
 
@@ -55,7 +55,7 @@ public abstract class BaseListAdapter<T extends DataSetItem> extends BaseAdapter
 		return getEntry(i);
 	}
 
-	public BaseListAdapter(m reference, Activity activity, int layout, boolean orderByPriority, boolean keepCache, String listId, Comparator comparator, Class<T> itemClass)
+	public BaseListAdapter(Query reference, Activity activity, int layout, boolean orderByPriority, boolean keepCache, String listId, Comparator comparator, Class<T> itemClass)
 	{
 		query = reference;
 		this.listId = listId;
@@ -90,8 +90,8 @@ public abstract class BaseListAdapter<T extends DataSetItem> extends BaseAdapter
 	}
 
 	private void updateRaceFlag() {
-		// raceMode holds when the text of query.d() contains "race".
-		raceMode = query.d().toString().contains("race");
+		// raceMode holds when the text of query.getRef() contains "race".
+		raceMode = query.getRef().toString().contains("race");
 	}
 
     @Override

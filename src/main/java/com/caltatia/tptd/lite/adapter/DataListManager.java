@@ -2,11 +2,11 @@ package com.caltatia.tptd.lite.adapter;
 
 import android.util.Log;
 
-import com.a.a.a_2;
-import com.a.a.c_2;
-import com.a.a.h;
-import com.a.a.m;
-import com.a.a.s;
+import com.firebase.client.ChildEventListener;
+import com.firebase.client.DataSnapshot;
+import com.firebase.client.FirebaseError;
+import com.firebase.client.Query;
+import com.firebase.client.ValueEventListener;
 import com.caltatia.tptd.lite.events.PassingsUpdatedEvent;
 import com.caltatia.tptd.lite.data.Callback;
 import com.caltatia.tptd.lite.data.DataSetItem;
@@ -29,17 +29,17 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 {
 	protected List<T> items;
 	/**
-	 * Keyed by dataSnapshot.c(). With keepExisting, a key maps to the newest object while older
+	 * Keyed by dataSnapshot.getKey(). With keepExisting, a key maps to the newest object while older
 	 * ones may stay in items.
 	 */
 	protected Map<String, T> itemsByKey;
 	boolean sorted;
 	String ownerId;
 	boolean keepExisting;
-	protected a_2 childListener;
+	protected ChildEventListener childListener;
 	Class<T> itemClass;
-	private m query;
-	private s valueListener;
+	private Query query;
+	private ValueEventListener valueListener;
 	private Callback changeListener;
 
 	protected Comparator comparator;
@@ -52,7 +52,7 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 		this.comparator = comparator;
 	}
 
-	public List<T> attach(m reference, boolean orderByPriority, boolean keepOldCache, String listViewId, Callback loadCallback)
+	public List<T> attach(Query reference, boolean orderByPriority, boolean keepOldCache, String listViewId, Callback loadCallback)
 	{
 		query = reference;
 		ownerId = listViewId;
@@ -60,11 +60,11 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 		changeListener = loadCallback;
 		keepExisting = keepOldCache;
 
-		childListener = query.a(new a_2()
+		childListener = query.addChildEventListener(new ChildEventListener()
 		{
-			public void a(c_2 dataSnapshot, String previousChildName)
+			public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName)
 			{
-				T child = dataSnapshot.a(itemClass);
+				T child = dataSnapshot.getValue(itemClass);
 				// A skipped item is never stored, but the listener is still notified.
 				if (child.skipFromSet())
 				{
@@ -72,16 +72,16 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 					return;
 				}
 
-				T oldChild = itemsByKey.get(dataSnapshot.c());
+				T oldChild = itemsByKey.get(dataSnapshot.getKey());
 				if (oldChild != null && !keepExisting)
 				{
 					oldChild.clean();
-					itemsByKey.remove(dataSnapshot.c());
+					itemsByKey.remove(dataSnapshot.getKey());
 					items.remove(oldChild);
 				}
 
 				child.registerListener(DataListManager.this, ownerId);
-				itemsByKey.put(dataSnapshot.c(), child);
+				itemsByKey.put(dataSnapshot.getKey(), child);
 				// A null previous name puts the item first; otherwise it goes right after that
 				// item. For example, previous at index 2 puts it at 3, and an unknown previous
 				// gives indexOf -1, so index 0. Sorting overrides this position.
@@ -111,10 +111,10 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 			}
 
             @Override
-			public void b(c_2 dataSnapshot, String previousChildName)
+			public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName)
 			{
-				T newChild = dataSnapshot.a(itemClass);
-				String oldKey = dataSnapshot.c();
+				T newChild = dataSnapshot.getValue(itemClass);
+				String oldKey = dataSnapshot.getKey();
 
 				// Falls back to the entry stored under previousChildName when the key is unknown.
 				T oldChild = itemsByKey.get(oldKey);
@@ -161,10 +161,10 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 			}
 
             @Override
-			public void a(c_2 dataSnapshot)
+			public void onChildRemoved(DataSnapshot dataSnapshot)
 			{
-				T dataItem = dataSnapshot.a(itemClass);
-				String key = dataSnapshot.c();
+				T dataItem = dataSnapshot.getValue(itemClass);
+				String key = dataSnapshot.getKey();
 
 				T oldChild = itemsByKey.get(key);
 				if (oldChild != null)
@@ -178,16 +178,16 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 			}
 
             @Override
-			public void c(c_2 dataSnapshot, String previousChildName)
+			public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName)
 			{
-				T newChild = dataSnapshot.a(itemClass);
-				String key = dataSnapshot.c();
+				T newChild = dataSnapshot.getValue(itemClass);
+				String key = dataSnapshot.getKey();
 
 				T oldChild = itemsByKey.get(key);
 				if (oldChild != null && !keepExisting)
 				{
 					oldChild.clean();
-					itemsByKey.remove(dataSnapshot.c());
+					itemsByKey.remove(dataSnapshot.getKey());
 					items.remove(oldChild);
 				}
 
@@ -205,7 +205,7 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 			}
 
             @Override
-			public void a(h firebaseError)
+			public void onCancelled(FirebaseError firebaseError)
 			{
 				Log.e("FirebaseListAdapter", "Listen was cancelled, no more updates will occur");
 			}
@@ -247,7 +247,7 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 	{
 		items.clear();
 		itemsByKey.clear();
-		query.b(childListener);
+		query.removeEventListener(childListener);
 		dispatchInvalidated();
 	}
 
@@ -257,33 +257,33 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 	}
 
 	/**
-	 * Only one valueListener is kept. A previous one is passed to query.c before the new one is
+	 * Only one valueListener is kept. A previous one is removed from the query before the new one is
 	 * made.
 	 */
 	public void setChangeListener(Callback callback)
 	{
 		if (valueListener != null)
 		{
-			query.c(valueListener);
+			query.removeEventListener(valueListener);
 		}
 		changeListener = callback;
-		valueListener = new s()
+		valueListener = new ValueEventListener()
 		{
             @Override
-			public void onDataChange(c_2 snapshot)
+			public void onDataChange(DataSnapshot snapshot)
 			{
-				// When snapshot.a() is false, the callback gets onFailure.
-				if (!snapshot.a())
+				// When snapshot.exists() is false, the callback gets onFailure.
+				if (!snapshot.exists())
 				{
 					dispatchInvalidated();
 				}
 			}
 
             @Override
-			public void onCancelled(h error)
+			public void onCancelled(FirebaseError error)
 			{
 			}
 		};
-		query.b(valueListener);
+		query.addValueEventListener(valueListener);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.firebase.client.Query;
 import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.model.Passing;
 
@@ -16,7 +16,7 @@ import com.caltatia.tptd.lite.model.Passing;
 public class DriverListAdapter extends BaseListAdapter<Passing> implements Passing.DriverChangeListener
 {
 
-	public DriverListAdapter(m reference, Activity activity, int layout, String ownerId)
+	public DriverListAdapter(Query reference, Activity activity, int layout, String ownerId)
 	{
 		super(reference, activity, layout, true, true, ownerId, new Passing.PassingsComparator(), Passing.class);
 	}

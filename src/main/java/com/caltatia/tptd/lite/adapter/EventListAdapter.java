@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.firebase.client.Query;
 import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.CaltaTiaApplication;
 import com.caltatia.tptd.lite.util.UiHelper;
@@ -35,7 +35,7 @@ public class EventListAdapter extends BaseListAdapter<Event> {
 	public static String filterText;
 	public static EventFlowStep flowStep;
 
-	public EventListAdapter(m eventsRef, Activity activity, int layoutId, boolean persist, String selectedDate) {
+	public EventListAdapter(Query eventsRef, Activity activity, int layoutId, boolean persist, String selectedDate) {
 		super(eventsRef, activity, layoutId, persist, false, "", new Event.EventsComparator(), Event.class);
 		// A date chosen earlier wins over the constructor argument.
 		if(TextUtils.isEmpty(EventListAdapter.selectedDate))

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.m;
+import com.firebase.client.Query;
 import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.model.Passing;
 
@@ -26,7 +26,7 @@ public class RankingListAdapter extends BaseListAdapter<Passing> implements Pass
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss.S");
 	private final Date reusableDate = new Date();
 	
-	public RankingListAdapter(m reference, Activity activity, int layout, String ownerId) {
+	public RankingListAdapter(Query reference, Activity activity, int layout, String ownerId) {
 		super(reference, activity, layout, true, false, ownerId, new Passing.RankingComparator(), Passing.class);
 	}
 

@@ -34,6 +34,11 @@ public class Event extends DataSetItem {
     private String eventGroup;
 
     /**
+     * How many events the adapter grouped under this one at the current flow step.
+     */
+    public int mGroupCount;
+
+    /**
      * Matched against event names. SESSION ends with a space that the index arithmetic in
      * getSessionOrRaceName counts.
      */

@@ -205,7 +205,7 @@ public class Passing extends DataSetItem {
         @Override
         public int compare(Passing lhs, Passing rhs) {
             int result = 0;
-            if (lhs.priority == null && rhs.priority == 0) {
+            if (lhs.priority == null && rhs.priority == null) {
                 result = 0;
             } else if (lhs.priority == null) {
                 result = 1;

@@ -1,0 +1,13 @@
+package com.client.cache;
+
+/**
+ * Log levels, least severe first.
+ */
+public enum LogLevel
+{
+	DEBUG,
+	INFO,
+	WARN,
+	ERROR,
+	NONE
+}

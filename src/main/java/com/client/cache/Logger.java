@@ -1,0 +1,11 @@
+package com.client.cache;
+
+/**
+ * Receives every log line of the library.
+ */
+public interface Logger
+{
+	void onLogMessage(LogLevel level, String tag, String message, long msTimestamp);
+
+	LogLevel getLogLevel();
+}
