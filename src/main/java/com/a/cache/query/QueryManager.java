@@ -641,7 +641,8 @@ public class QueryManager {
         ViewRegistration r = state.getRegistration(t);
         r.removeEventRegistration(registration);
 
-        if (!r.isEmpty()) {
+        // The tag goes with its last event registration.
+        if (r.isEmpty()) {
           iterator.remove();
           removed.add(t);
           if (tag != null)

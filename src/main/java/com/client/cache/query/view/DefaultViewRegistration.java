@@ -7,13 +7,13 @@ import com.a.cache.query.ViewFactory;
 import com.client.cache.DatabaseError;
 import com.client.cache.QueryContext;
 import com.client.cache.query.event.ChangeSnapshot;
-import com.client.cache.snapshot.ChildrenNode;
 import com.client.cache.snapshot.Node;
-import com.client.cache.snapshot.NodeChildVisitor;
 import com.client.cache.snapshot.NodeFactory;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class DefaultViewRegistration implements ViewRegistration
 		this.eventRegistrations.add(registration);
 		if (this.active)
 		{
-			raise(registration, initialChanges());
+			raise(Collections.singletonList(registration), initialChanges());
 		}
 	}
 
@@ -97,11 +97,7 @@ public class DefaultViewRegistration implements ViewRegistration
 		if (!this.active)
 		{
 			this.active = true;
-			List<ChangeSnapshot> initial = initialChanges();
-			for (EventRegistration registration : new ArrayList<EventRegistration>(this.eventRegistrations))
-			{
-				raise(registration, initial);
-			}
+			raise(new ArrayList<EventRegistration>(this.eventRegistrations), initialChanges());
 		}
 	}
 
@@ -111,10 +107,7 @@ public class DefaultViewRegistration implements ViewRegistration
 		this.node = node;
 		if (this.active)
 		{
-			for (EventRegistration registration : new ArrayList<EventRegistration>(this.eventRegistrations))
-			{
-				raise(registration, changes);
-			}
+			raise(new ArrayList<EventRegistration>(this.eventRegistrations), changes);
 		}
 	}
 
@@ -139,37 +132,23 @@ public class DefaultViewRegistration implements ViewRegistration
 	 * Each child of the seen data or of the server data: in both IN_VIEW, only on the server
 	 * ENTERING_VIEW, only seen LEAVING_VIEW.
 	 */
-	public Map<String, ViewState> getViewStates(Path path, final Node serverData, ViewFactory viewFactory)
+	public Map<String, ViewState> getViewStates(Path path, Node serverData, ViewFactory viewFactory)
 	{
-		final Map<String, ViewState> states = new HashMap<String, ViewState>();
-		forEachChild(this.node, new NodeChildVisitor()
+		Map<String, ViewState> states = new HashMap<String, ViewState>();
+		for (Iterator<Map.Entry<String, Node>> it = ViewUpdater.children(this.node); it.hasNext();)
 		{
-			@Override
-			public void visit(String childKey, Node child)
-			{
-				states.put(childKey, serverData.getChild(childKey).isEmpty() ? ViewState.LEAVING_VIEW : ViewState.IN_VIEW);
-			}
-		});
-		forEachChild(serverData, new NodeChildVisitor()
-		{
-			@Override
-			public void visit(String childKey, Node child)
-			{
-				if (!states.containsKey(childKey))
-				{
-					states.put(childKey, ViewState.ENTERING_VIEW);
-				}
-			}
-		});
-		return states;
-	}
-
-	private static void forEachChild(Node node, NodeChildVisitor visitor)
-	{
-		if (!node.isLeaf())
-		{
-			((ChildrenNode) node).forEachChild(visitor);
+			String key = it.next().getKey();
+			states.put(key, serverData.getChild(key).isEmpty() ? ViewState.LEAVING_VIEW : ViewState.IN_VIEW);
 		}
+		for (Iterator<Map.Entry<String, Node>> it = ViewUpdater.children(serverData); it.hasNext();)
+		{
+			String key = it.next().getKey();
+			if (!states.containsKey(key))
+			{
+				states.put(key, ViewState.ENTERING_VIEW);
+			}
+		}
+		return states;
 	}
 
 	private List<ChangeSnapshot> initialChanges()
@@ -177,14 +156,20 @@ public class DefaultViewRegistration implements ViewRegistration
 		return ViewUpdater.computeChanges(NodeFactory.emptyNode(), this.node);
 	}
 
-	private void raise(EventRegistration registration, List<ChangeSnapshot> changes)
+	/**
+	 * Change by change, to each registration that responds to it.
+	 */
+	private void raise(List<EventRegistration> registrations, List<ChangeSnapshot> changes)
 	{
 		for (ChangeSnapshot change : changes)
 		{
-			if (registration.respondsTo(change.getEventType()))
+			for (EventRegistration registration : registrations)
 			{
-				this.appContext.getEventTarget().postEvent(
-						registration.getRaiseEventRunnable(registration.createEvent(change, this.context)));
+				if (registration.respondsTo(change.getEventType()))
+				{
+					this.appContext.getEventTarget().postEvent(
+							registration.getRaiseEventRunnable(registration.createEvent(change, this.context)));
+				}
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class ViewUpdater
 		return changes;
 	}
 
-	private static Iterator<Map.Entry<String, Node>> children(Node node)
+	static Iterator<Map.Entry<String, Node>> children(Node node)
 	{
 		return node.isLeaf() ? new ArrayList<Map.Entry<String, Node>>().iterator() : ((ChildrenNode) node).childEntries();
 	}
