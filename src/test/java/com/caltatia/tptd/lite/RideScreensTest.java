@@ -47,7 +47,7 @@ public class RideScreensTest {
 				.findViewById(R.id.drivers_listview);
 	}
 
-	static String row(ListView list, int position) {
+	public static String row(ListView list, int position) {
 		View view = list.getAdapter().getView(position, null, list);
 		return ((TextView) view.findViewById(R.id.passing_position_tv)).getText() + " "
 				+ ((TextView) view.findViewById(R.id.driver_name_tv)).getText() + " | "
