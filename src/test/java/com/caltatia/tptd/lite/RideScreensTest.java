@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
@@ -112,6 +113,9 @@ public class RideScreensTest {
 
 		DriverFragmentActivity driver = Robolectric.buildActivity(DriverFragmentActivity.class, details).setup().get();
 		assertEquals("Anna Nowak (7) , Kyosho MP10", driver.getTitle().toString());
+		TextView title = (TextView) driver.findViewById(driver.getResources().getIdentifier("action_bar_title", "id", "android"));
+		assertEquals(2, title.getMaxLines());
+		assertEquals(Color.WHITE, title.getCurrentTextColor());
 		ListView list = (ListView) driver.findViewById(R.id.drivers_listview);
 		assertEquals(2, list.getCount());
 		assertEquals("3. 10:02:03.000 | 1:01.000", row(list, 0));
@@ -144,6 +148,11 @@ public class RideScreensTest {
 
 		StandIn.rest("PATCH", "data/race-0510/ranking/r4", "{\"priority\": 0}");
 		StandIn.await(() -> row(rankings, 0).startsWith("1. Ewa (4)"));
+		// a new Firebase priority moves the child
+		StandIn.rest("PUT", "data/race-0510/ranking/r4", "{\"transponder\": \"T400\", \"driverName\": \"Ewa\", \"driverId\": \"4\","
+				+ " \"lapNumber\": \"1\", \"lapTime\": \"69000\", \"lapTimeDisplay\": \"1:09.000\", \"priority\": 0, \".priority\": 1}");
+		StandIn.await(() -> row(rankings, 0).startsWith("1. Ewa (4) | 1:09.000"));
+		assertEquals(4, rankings.getCount());
 		StandIn.rest("PATCH", "data/race-0510/passings/p1", "{\"lapTimeDisplay\": \"0:32.000\", \"lapTime\": \"32000\"}");
 		StandIn.await(() -> row(passings, 1).endsWith("| 0:32.000"));
 		StandIn.rest("DELETE", "data/race-0510/passings/p2", null);
