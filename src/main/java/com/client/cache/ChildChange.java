@@ -16,11 +16,6 @@ public class ChildChange
 		this.node = node;
 	}
 
-	public SdkInfo getRef()
-	{
-		return this.ref;
-	}
-
 	public Node getNode()
 	{
 		return this.node;

@@ -14,11 +14,6 @@ public class DatabaseError
 		this.message = message;
 	}
 
-	public int getCode()
-	{
-		return this.code;
-	}
-
 	public String getMessage()
 	{
 		return this.message;

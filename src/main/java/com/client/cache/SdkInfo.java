@@ -23,11 +23,6 @@ public class SdkInfo
 		return SDK_VERSION;
 	}
 
-	public String getRepo()
-	{
-		return this.repo;
-	}
-
 	public Path getPath()
 	{
 		return this.path;
