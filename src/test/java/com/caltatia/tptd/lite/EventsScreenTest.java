@@ -82,8 +82,8 @@ public class EventsScreenTest {
 		tap(0);
 		assertEquals("Wybierz sesję", activity.getTitle().toString());
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("Sesja 1", row(0));
-		assertEquals("Sesja 2", row(1));
+		assertEquals("1", row(0));
+		assertEquals("2", row(1));
 		assertEquals("Wyścig", row(2));
 		tap(0);
 		assertEquals("Wybierz wyścig", activity.getTitle().toString());

@@ -50,7 +50,7 @@ public class RidesPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		// Must match the cases in a() and c().
+		// Must match the cases in getItem() and getPageTitle().
 		return 2;
 	}
 

@@ -219,7 +219,7 @@ public class EventListAdapter extends BaseListAdapter<Event> {
 			break;
 			
 		case 3:
-			bindText(holder.nameView, event.getSessionOrRaceName(true));
+			bindText(holder.nameView, event.getSessionOrRaceName(false));
             UiHelper.setViewVisible(holder.dateView, false);
 			break;
 
