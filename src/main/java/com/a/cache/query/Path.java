@@ -63,7 +63,7 @@ public class Path
 	
 	public Path child(String childPathString)
 	{
-		List<String> newParts = new ArrayList<String>(this.pathParts);
+		List<String> newParts = new ArrayList<String>(this.pathParts.subList(this.index, this.pathParts.size()));
 		for (String part : childPathString.split("/"))
 		{
 			if (part.length() > 0)
@@ -137,17 +137,19 @@ public class Path
 	}
 	
 	/**
-	 * A prefix test over the segment lists: "/a" contains "/a/b" and also itself.
+	 * A prefix test over the segments left after the start indexes: "/a" contains "/a/b" and also
+	 * itself.
 	 */
 	public boolean contains(Path other) 
 	{
         boolean contained = true;
+        int length = this.pathParts.size() - this.index;
 
-        if (this.pathParts.size() <= other.pathParts.size()) 
+        if (length <= other.pathParts.size() - other.index) 
         {
-            for (int i = 0; i < this.pathParts.size(); i++) 
+            for (int i = 0; i < length; i++) 
             {
-                if (!this.pathParts.get(i).equals(other.pathParts.get(i))) 
+                if (!this.pathParts.get(this.index + i).equals(other.pathParts.get(other.index + i))) 
                 {
                     contained = false;
                     break;

@@ -717,10 +717,10 @@ public class QueryManager {
       AppContext loggerFactory) {
     ViewRegistration registration;
     if (context.getTag().isDefault()) {
-      registration = new IndexedViewRegistration(context, node, loggerFactory);
+      registration = new DefaultViewRegistration(context, node, loggerFactory);
     } else {
 
-      registration = new DefaultViewRegistration(context, node, loggerFactory);
+      registration = new IndexedViewRegistration(context, node, loggerFactory);
     }
     return registration;
   }

@@ -24,6 +24,8 @@ public class PathTest {
 		assertEquals("/b", path.popFront().toString());
 		assertTrue(path.popFront().popFront().isEmpty());
 		assertEquals("/", path.popFront().popFront().popFront().toString());
+		assertEquals("/b/c", path.popFront().child("c").toString());
+		assertEquals("/c/d", Path.getRelative(new Path("/a/b"), new Path("/a/b/c")).child("d").toString());
 	}
 
 	@Test
@@ -34,6 +36,8 @@ public class PathTest {
 		assertTrue(new Path("/a").contains(new Path("/a")));
 		assertFalse(new Path("/a/b").contains(new Path("/a")));
 		assertFalse(new Path("/a").contains(new Path("/b")));
+		assertTrue(new Path("/x/a").popFront().contains(new Path("/a/b")));
+		assertFalse(new Path("/a/b").popFront().contains(new Path("/a/b")));
 	}
 
 	@Test(expected = FirebaseException.class)

@@ -5,7 +5,7 @@ import com.client.cache.QueryContext;
 import com.client.cache.snapshot.Node;
 
 /**
- * The registration QueryManager makes for a default-tagged query.
+ * The registration QueryManager makes for a query with a tag other than the default one.
  */
 public class IndexedViewRegistration extends DefaultViewRegistration
 {
