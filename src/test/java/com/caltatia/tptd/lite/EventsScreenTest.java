@@ -3,6 +3,7 @@ package com.caltatia.tptd.lite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,11 @@ public class EventsScreenTest {
 		assertEquals("1", row(0));
 		assertEquals("2", row(1));
 		assertEquals("Wyścig", row(2));
+		// leaving the app and coming back keeps the list's adapter and step
+		Object adapter = list.getAdapter();
+		controller.pause().stop().restart().start().resume();
+		assertSame(adapter, list.getAdapter());
+		assertEquals(3, list.getAdapter().getCount());
 		tap(0);
 		assertEquals("Wybierz wyścig", activity.getTitle().toString());
 		assertEquals(2, list.getAdapter().getCount());

@@ -17,6 +17,8 @@ import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.activity.DriverFragmentActivity;
 import com.caltatia.tptd.lite.activity.RideActivity;
 import com.caltatia.tptd.lite.activity.RidesPagerAdapter;
+import com.caltatia.tptd.lite.adapter.BaseListAdapter;
+import com.caltatia.tptd.lite.data.DbPaths;
 import com.caltatia.tptd.lite.events.CacheClearEvent;
 import com.firebase.client.Firebase;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,10 @@ public class RideScreensTest {
 		assertEquals("2. Anna Nowak (7) | 5:02.500 (+0:02.500), Kyosho MP10", row(rankings, 1));
 		assertEquals("3. Piotr Wiśniewski (3) | 4:55.000 (>1 okr.), Mugen MBX8", row(rankings, 2));
 		assertEquals("4. Ewa (4) | 1:10.000 (>1 okr.)", row(rankings, 3));
+		// lap numbers count as numbers: a leader on lap 10 is a lap ahead of lap 9
+		StandIn.rest("PATCH", "data/race-0510/ranking/r1", "{\"lapNumber\": \"10\"}");
+		StandIn.await(() -> row(rankings, 1).contains("okr."));
+		assertEquals("2. Anna Nowak (7) | 5:02.500 (>1 okr.), Kyosho MP10", row(rankings, 1));
 	}
 
 	@Test
@@ -87,6 +94,11 @@ public class RideScreensTest {
 		assertEquals("3. Anna Nowak (7), Kyosho MP10 | 1:01.000", row(passings, 0));
 		assertEquals("2. Jan Kowalski (12), Xray XB8 | 1:04.000", row(passings, 1));
 		assertEquals("1. Anna Nowak (7), Kyosho MP10 | 1:02.000", row(passings, 2));
+		// a left-out passing that gets its lap time joins the others
+		StandIn.rest("PATCH", "data/ev-0510-s1a/passings/p4", "{\"lapTime\": \"66000\", \"lapTimeDisplay\": \"1:06.000\"}");
+		StandIn.await(() -> passings.getCount() == 4 && row(passings, 0).contains("Xray"));
+		assertEquals("4. Jan Kowalski (12), Xray XB8 | 1:06.000", row(passings, 0));
+		assertEquals("3. Anna Nowak (7), Kyosho MP10 | 1:01.000", row(passings, 1));
 	}
 
 	@Test
@@ -125,6 +137,35 @@ public class RideScreensTest {
 				+ " \"runId\": \"6\", \"lapTime\": \"60500\", \"lapTimeDisplay\": \"1:00.500\", \"timeOfDay\": \"10:03:03.000\"}}");
 		StandIn.await(() -> list.getCount() == 3);
 		assertEquals("6. 10:03:03.000 | 1:00.500", row(list, 0));
+	}
+
+	@Test
+	public void aRecreatedRideStillOpensDriverDetails() throws Exception {
+		Intent intent = new Intent().putExtra("event_id_extras", "ev-0510-s1a").putExtra("event_name_extras", "Sesja 1 - Grupa A");
+		RideActivity ride = Robolectric.buildActivity(RideActivity.class, intent).setup().recreate().get();
+		ListView passings = page(ride, 1);
+		StandIn.await(() -> passings.getCount() == 3 && row(passings, 0).contains("Kyosho"));
+		passings.performItemClick(null, 0, 0);
+		assertEquals("Anna Nowak (7) , Kyosho MP10", shadowOf(ride).getNextStartedActivity().getStringExtra("arg_driver_name"));
+	}
+
+	@Test
+	public void driverDetailsOpenedBeforeTheRideIsCachedFillInOnceItLoads() throws Exception {
+		String key = BaseListAdapter.buildKey(CaltaTiaApplication.getInstance()
+				.getFirebaseRefByPath(DbPaths.passingsPath("ev-0510-s1a")).toString(), "ev-0510-s1a");
+		Intent intent = new Intent().putExtra("arg_firebase_child", key).putExtra("arg_event_id", "7")
+				.putExtra("arg_driver_name", "Anna Nowak (7) ");
+		ActivityController<DriverFragmentActivity> controller = Robolectric.buildActivity(DriverFragmentActivity.class, intent);
+		// a theme without an action bar has no title view
+		controller.get().setTheme(android.R.style.Theme_Holo_Light_NoActionBar);
+		DriverFragmentActivity driver = controller.setup().get();
+		ListView list = (ListView) driver.findViewById(R.id.drivers_listview);
+		TextView empty = (TextView) driver.findViewById(R.id.no_data_tv);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+
+		openRide("ev-0510-s1a", "Sesja 1 - Grupa A");
+		StandIn.await(() -> list.getAdapter() != null && list.getCount() == 2);
+		assertEquals(View.GONE, empty.getVisibility());
 	}
 
 	@Test

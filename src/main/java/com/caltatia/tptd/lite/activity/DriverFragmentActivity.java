@@ -45,7 +45,10 @@ public class DriverFragmentActivity extends FragmentActivity {
 		int actionBarTitleId = getResources().getIdentifier("action_bar_title",
 				"id", "android");
 		TextView abText = (TextView) findViewById(actionBarTitleId);
-		abText.setTextColor(getResources().getColor(R.color.white));
+		// A theme without an action bar has no title view.
+		if (abText != null) {
+			abText.setTextColor(getResources().getColor(R.color.white));
+		}
 		bindViews();
 		configureActionBarTitle();
 	}
@@ -53,9 +56,10 @@ public class DriverFragmentActivity extends FragmentActivity {
 	private void configureActionBarTitle() {
 		int actionBarTitleId = Resources.getSystem().getIdentifier(
 				"action_bar_title", "id", "android");
-		// getIdentifier returns 0 for an unknown name, and the title styling is then skipped.
-		if (actionBarTitleId > 0) {
-			TextView title = (TextView) findViewById(actionBarTitleId);
+		// getIdentifier returns 0 for an unknown name, and the title styling is then skipped, as it
+		// is when no title view is shown.
+		TextView title = actionBarTitleId > 0 ? (TextView) findViewById(actionBarTitleId) : null;
+		if (title != null) {
 			title.setSingleLine(false);
 			// Two lines at 16dp let a long driver name wrap instead of being cut.
 			title.setMaxLines(2);
@@ -160,6 +164,10 @@ public class DriverFragmentActivity extends FragmentActivity {
 			// keeps the same adapter.
 			if (adapter == null) {
 				adapter = new PassingListAdapter(this, filteredItems);
+				// Built after the first resume, the adapter gets the observer here.
+				if (dataObserver != null) {
+					adapter.registerDataSetObserver(dataObserver);
+				}
 			} else {
 				adapter.setPassings(filteredItems);
 			}
@@ -170,10 +178,13 @@ public class DriverFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Reloads from the cache, then notifies so the observer updates the overlays.
+	 * Reloads from the cache, setting the list's adapter once a ride is cached, then notifies so
+	 * the observer updates the overlays.
 	 */
 	public void onEvent(PassingsUpdatedEvent event) {
-		loadPassings();
-		adapter.notifyDataSetChanged();
+		bindAdapter();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 	}
 }

@@ -43,9 +43,11 @@ public class MainActivity extends ActionBarActivity {
 	protected void onStart() {
 		super.onStart();
 		// Views must be bound first, because setupAdapter sets the adapter on eventsList and its
-		// observer uses loadingBar and emptyView.
+		// observer uses loadingBar and emptyView. A return to the activity keeps its adapter.
 		bindViews();
-		setupAdapter();
+		if (eventAdapter == null) {
+			setupAdapter();
+		}
 		bindItemClick();
 		// The result is ignored; this is called only for its offline toast.
 		CaltaTiaApplication.isNetworkAvailable();

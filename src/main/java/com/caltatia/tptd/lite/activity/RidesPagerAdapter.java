@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import com.caltatia.speedday.R;
 import com.caltatia.tptd.lite.data.PathSegment;
@@ -46,6 +47,18 @@ public class RidesPagerAdapter extends FragmentPagerAdapter {
 					activity.eventId));
 		}
 		return activity.fragments.get(position);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		// A page that the fragment manager restores, after a rotation say, skips getItem(), so it
+		// is kept here at its position.
+		Object fragment = super.instantiateItem(container, position);
+		while (activity.fragments.size() <= position) {
+			activity.fragments.add(null);
+		}
+		activity.fragments.set(position, (RidesFragment) fragment);
+		return fragment;
 	}
 
 	@Override

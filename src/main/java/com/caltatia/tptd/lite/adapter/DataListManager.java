@@ -116,12 +116,7 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 				T newChild = dataSnapshot.getValue(itemClass);
 				String oldKey = dataSnapshot.getKey();
 
-				// Falls back to the entry stored under previousChildName when the key is unknown.
 				T oldChild = itemsByKey.get(oldKey);
-				if (oldChild == null)
-				{
-					oldChild = itemsByKey.get(previousChildName);
-				}
 				int oldIndex = items.indexOf(oldChild);
 
 				// An unknown item is added at the front unless it is skipped. An unknown skipped
@@ -148,6 +143,7 @@ public class DataListManager<T extends DataSetItem> implements Passing.DriverCha
 					if (!addAtFront)
 					{
 						// Replaced in place, keeping its position until sorting.
+						oldChild.clean();
 						items.set(oldIndex, newChild);
 					}
 					itemsByKey.put(oldKey, newChild);

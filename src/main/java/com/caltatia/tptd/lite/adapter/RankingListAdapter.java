@@ -104,9 +104,9 @@ public class RankingListAdapter extends BaseListAdapter<Passing> implements Pass
 	}
 	
 	private boolean isLapOrdered(String lapNumber1, String lapNumber2) {
-		// A missing lap number counts as ordered. Lap numbers are compared as strings.
+		// A missing lap number counts as ordered. Lap numbers are compared as numbers.
 		return TextUtils.isEmpty(lapNumber1) || TextUtils.isEmpty(lapNumber2)
-		           || lapNumber1.compareTo(lapNumber2) <= 0;
+		           || Integer.parseInt(lapNumber1) <= Integer.parseInt(lapNumber2);
 	}
 
 	/**

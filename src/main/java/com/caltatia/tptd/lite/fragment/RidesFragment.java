@@ -139,15 +139,13 @@ public class RidesFragment extends Fragment {
         }
         if (dataObserver == null) {
             // onChanged marks the data as loaded even when the list is empty, which lets the
-            // no-data text appear. The progress bar is hidden here only once rows exist.
+            // no-data text appear in place of the progress bar.
             dataObserver = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     super.onChanged();
                     boolean isEmpty = adapter.getCount() <= 0;
-                    if (!isEmpty) {
-                        progressBar.setVisibility(View.GONE);
-                    }
+                    progressBar.setVisibility(View.GONE);
                     dataLoaded = true;
                     noDataView.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
                 }

@@ -29,14 +29,14 @@ public class UiHelper {
 	}
 	
 	// Picks the singular form for 1, the first plural form for counts ending in 2-4
-	// (except 12-14) and the second plural form otherwise.
+	// (except those ending in 12-14) and the second plural form otherwise.
 	public static String formatWithPlural(int count, String singular, String plural1, String plural2) {
 		String formattedUnit = singular;
 
-		// Examples: 1 gives singular; 22 gives plural1; 12, 25 and 0 give plural2.
+		// Examples: 1 gives singular; 22 gives plural1; 12, 112, 25 and 0 give plural2.
 		if (count != 1) {
 			if ((count % 10 != 2 && count % 10 != 3 && count % 10 != 4)
-					|| count / 10 == 1) {
+					|| count % 100 / 10 == 1) {
 				formattedUnit = plural2;
 			} else {
 				formattedUnit = plural1;

@@ -96,8 +96,8 @@ public class RulesTest {
 		Passing.RankingComparator ranking = new Passing.RankingComparator();
 		Passing none = passing("n", "1", "", null);
 		assertEquals(0, ranking.compare(none, passing("m", "1", "", null)));
-		assertTrue(ranking.compare(none, passing("p", "1", "", 5)) > 0);
-		assertTrue(ranking.compare(passing("p", "1", "", 5), none) < 0);
+		assertTrue(ranking.compare(none, passing("p", "1", "", 0)) > 0);
+		assertTrue(ranking.compare(passing("p", "1", "", 0), none) < 0);
 		assertTrue(ranking.compare(passing("p", "1", "", 1), passing("q", "1", "", 2)) < 0);
 	}
 
