@@ -109,8 +109,8 @@ public class CaltaTiaApplication extends Application {
 	public void clearCache() {
 		// Each manager is reset before the map is cleared, so managers still held elsewhere are
 		// reset too.
-		for (DataListManager dList : this.rideCache.values()) {
-			dList.reset();
+		for (DataListManager rideData : this.rideCache.values()) {
+			rideData.reset();
 		}
 		this.rideCache.clear();
 	}

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class DriverFragmentActivity extends FragmentActivity {
 	public static final String TAG = DriverFragmentActivity.class
 			.getSimpleName();
-	private String eventId;
+	private String driverId;
 	private String firebaseChild;
 	PassingListAdapter adapter;
 	ProgressBar loadingBar;
@@ -77,9 +77,9 @@ public class DriverFragmentActivity extends FragmentActivity {
 	public void onStart() {
 		super.onStart();
 		// Extras are read here because onResume, which runs after onStart, needs firebaseChild and
-		// eventId already set.
+		// driverId already set.
 		firebaseChild = getIntent().getStringExtra("arg_firebase_child");
-		eventId = getIntent().getStringExtra("arg_event_id");
+		driverId = getIntent().getStringExtra("arg_event_id");
 		driverName = getIntent().getStringExtra("arg_driver_name");
 		setTitle(driverName);
 	}
@@ -148,15 +148,15 @@ public class DriverFragmentActivity extends FragmentActivity {
 
 	private void loadPassings() {
 		CaltaTiaApplication app = CaltaTiaApplication.getInstance();
-		DataListManager sList = app.getCachedRide(this.firebaseChild);
-		if (sList != null) {
+		DataListManager cachedRide = app.getCachedRide(this.firebaseChild);
+		if (cachedRide != null) {
 			// The cast requires the cached manager to hold its Passing items in an ArrayList.
-			ArrayList<Passing> items = (ArrayList<Passing>) sList.getItems();
+			ArrayList<Passing> items = (ArrayList<Passing>) cachedRide.getItems();
 			ArrayList<Passing> filteredItems = new ArrayList<Passing>();
 			for (Passing p : items) {
 				// Keeps only passings whose driver id equals the "arg_event_id" extra, which
 				// RideActivity fills with the driver id.
-				if (p.getDriverId().equals(this.eventId)) {
+				if (p.getDriverId().equals(this.driverId)) {
 					filteredItems.add(p);
 				}
 			}

@@ -106,9 +106,9 @@ public abstract class BaseListAdapter<T extends DataSetItem> extends BaseAdapter
 		return items.size();
 	}
 
-	public T getEntry(int directEntry)
+	public T getEntry(int position)
 	{
-		return items.get(directEntry);
+		return items.get(position);
 	}
 
 	@Override

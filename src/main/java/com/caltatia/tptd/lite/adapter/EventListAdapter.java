@@ -41,7 +41,7 @@ public class EventListAdapter extends BaseListAdapter<Event> {
 		if(TextUtils.isEmpty(EventListAdapter.selectedDate))
 			EventListAdapter.selectedDate = selectedDate;
 		if(flowStep == null)
-            flowStep = CaltaTiaApplication.getInstance().getEventFlowStep(1);
+            flowStep = CaltaTiaApplication.getInstance().getEventFlowStep(EventFlowStep.DATE_GROUPING);
 
         applyFlowStep();
 	}
@@ -139,18 +139,18 @@ public class EventListAdapter extends BaseListAdapter<Event> {
 	 */
 	private void applyFlowStep() {
 		switch (flowStep.mId) {
-		case 1:
+		case EventFlowStep.DATE_GROUPING:
 			groupByDate();
 			break;
 			
-		case 2:
+		case EventFlowStep.DATE_FILTER:
 			filterEvents(false);
 			break;
 			
-		case 3:
+		case EventFlowStep.DATE_FILTER_GROUP_SESSION:
 			groupBySessionName();
 			break;
-		case 4:
+		case EventFlowStep.DATE_AND_SESSION_FILTER:
 			filterEvents(true);
 			break;
 			
@@ -172,8 +172,8 @@ public class EventListAdapter extends BaseListAdapter<Event> {
 	}
 
 	@Override
-	public Event getEntry(int directEntry) {
-		return getEvent(directEntry);
+	public Event getEntry(int position) {
+		return getEvent(position);
 	}
 
 	public Event getEvent(int position) {
@@ -200,7 +200,7 @@ public class EventListAdapter extends BaseListAdapter<Event> {
         Event event = getEvent(position);
         UiHelper.setViewVisible(holder.dateView, true);
 		switch (flowStep.mId) {
-		case 1:
+		case EventFlowStep.DATE_GROUPING:
 			// Example: a date with 3 events shows the date and "3 sesje", and 5 events give "5
 			// sesji".
 			if(event.mGroupCount == 1) {
@@ -212,13 +212,13 @@ public class EventListAdapter extends BaseListAdapter<Event> {
 			}
 			break;
 			
-		case 2:
-		case 4:
+		case EventFlowStep.DATE_FILTER:
+		case EventFlowStep.DATE_AND_SESSION_FILTER:
 			bindText(holder.nameView, event.getEventName());
 			bindText(holder.dateView, event.getEventDate());
 			break;
 			
-		case 3:
+		case EventFlowStep.DATE_FILTER_GROUP_SESSION:
 			bindText(holder.nameView, event.getSessionOrRaceName(false));
             UiHelper.setViewVisible(holder.dateView, false);
 			break;

@@ -158,7 +158,7 @@ public class Passing extends DataSetItem {
     public void registerDriverListener(final DriverChangeListener listener, String eventId) {
         if (!TextUtils.isEmpty(transponder)) {
             final String url = DbPaths.driverPath(eventId, transponder);
-            mFireBaseRef = CaltaTiaApplication.getInstance().getFirebaseRefByPath(DbPaths.driverPath(eventId, transponder));
+            mFireBaseRef = CaltaTiaApplication.getInstance().getFirebaseRefByPath(url);
             mValueEventListener = new ValueEventListener() {
 
                 @Override
