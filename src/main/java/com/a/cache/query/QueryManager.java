@@ -139,7 +139,7 @@ public class QueryManager {
     if (state != null) {
       // A null registration clears every tag of the view, not only this query's tag.
       QueryTag tag = (eventRegistration != null) ? queryContext.getTag() : null;
-      res = getEventsForRegistrations(state, tag, eventRegistration);
+      res = removeRegistrations(state, tag, eventRegistration);
     }
     return res;
   }
@@ -283,7 +283,7 @@ public class QueryManager {
     }
     // Afterwards every registration of the view is removed, using a null tag and a null
     // registration.
-    getEvents(state);
+    removeAllRegistrations(state);
   }
 
   /**
@@ -566,7 +566,7 @@ public class QueryManager {
    * @param registration event registration to remove
    * @return paths collected for the view, or null
    */
-  private List<Path> getEventsForRegistrations(View state, QueryTag tag,
+  private List<Path> removeRegistrations(View state, QueryTag tag,
       EventRegistration registration) {
     Path queryPath = state.getPath();
     ImmutableTree<View> rTree = queryTree.getChild(queryPath);
@@ -704,8 +704,8 @@ public class QueryManager {
    * @param state
    * @return
    */
-  private List<Path> getEvents(View state) {
-    return getEventsForRegistrations(state, null, null);
+  private List<Path> removeAllRegistrations(View state) {
+    return removeRegistrations(state, null, null);
 
   }
 
@@ -754,8 +754,8 @@ public class QueryManager {
           if (!viewStateCombo.containsKey(key)) {
             viewStateCombo.put(key, viewState);
           } else {
-            ViewState sCS = viewStateCombo.get(key);
-            if (sCS != viewState) {
+            ViewState combined = viewStateCombo.get(key);
+            if (combined != viewState) {
               // conflicting states count as in view
               viewStateCombo.put(key, ViewState.IN_VIEW);
             }
@@ -787,18 +787,18 @@ public class QueryManager {
      */
     public Boolean removed;
     final QueryManager queryManager;
-    final Set listeners;
+    final Set tags;
     final View query;
 
     /**
      * Setup removal handler
      * @param manager owning manager
-     * @param listenIdStrings associated ids
+     * @param tags tags to stop listening for
      * @param query associated rule
      */
-    RemovalHandler(QueryManager manager, Set listenIdStrings, View query) {
+    RemovalHandler(QueryManager manager, Set tags, View query) {
       this.queryManager = manager;
-      this.listeners = listenIdStrings;
+      this.tags = tags;
       this.query = query;
       this.removed = false;
     }
@@ -810,9 +810,9 @@ public class QueryManager {
     @SuppressWarnings("synthetic-access")
     public void run() {
       // Checked only when assertions are enabled.
-      assert !listeners.isEmpty();
+      assert !tags.isEmpty();
       removed = true;
-      queryManager.syncer.stopListening(query.getPath().toString(), listeners);
+      queryManager.syncer.stopListening(query.getPath().toString(), tags);
     }
   }
 }

@@ -37,9 +37,9 @@ public class ValueEventListener extends EventRegistration {
   @Override
   public DataEvent createEvent(ChangeSnapshot change, QueryContext context) {
     // The event pairs the whole node of the change with the context's repo and path.
-    final SdkInfo path = new SdkInfo(context.getRepo(), context.getPath());
+    final SdkInfo ref = new SdkInfo(context.getRepo(), context.getPath());
     DataEvent res = new DataEvent(EventType.VALUE, this);
-    res.setSnapshot(new ChildChange(path, change.getNode()));
+    res.setSnapshot(new ChildChange(ref, change.getNode()));
     return res;
   }
 

@@ -109,7 +109,7 @@ class WriteTree
     	if (current != null && current.equals(writeId)) 
     	{
             removedUserWrite = true;
-            writeTree.setValue((Long) null);
+            writeTree.setValue(null);
         } 
     	return removedUserWrite;
     }
@@ -128,7 +128,7 @@ class WriteTree
              if (currentId.equals(candidate.getWriteId())) 
              {
                  // Clear out the pending write id
-                 currentWriteId.setValue((Long) null);
+                 currentWriteId.setValue(null);
              }
     	}
     }
@@ -136,8 +136,7 @@ class WriteTree
     private long nextWriteId()
     {
     	// Post-increment, so ids start at 0.
-    	long writeId = nextWriteId++;
-    	return writeId;
+    	return nextWriteId++;
     }
     
     boolean updateVisibility(Path path)

@@ -24,7 +24,7 @@ public class LlrbNode<K, V> implements TreeNode<K, V>
 	private TreeNode<K, V> right;
 	
 	// Returns the opposite of the node's current color
-	private static NodeColor colorOf(TreeNode copyFrom)
+	private static NodeColor oppositeColor(TreeNode copyFrom)
 	{
 		return (copyFrom.isRed() ? NodeColor.BLACK : NodeColor.RED);
 	}
@@ -337,8 +337,8 @@ public class LlrbNode<K, V> implements TreeNode<K, V>
 	{
 		// All three colors are inverted, not set. For example, black with two red children becomes
 		// red with two black children, and a second flip undoes it.
-		TreeNode<K, V> newLeft = this.left.copy(null, null, colorOf(this.left), null, null);
-		TreeNode<K, V> newRight = this.right.copy(null, null, colorOf(this.right), null, null);
-		return this.copyWith(null, null, colorOf(this), newLeft, newRight);
+		TreeNode<K, V> newLeft = this.left.copy(null, null, oppositeColor(this.left), null, null);
+		TreeNode<K, V> newRight = this.right.copy(null, null, oppositeColor(this.right), null, null);
+		return this.copyWith(null, null, oppositeColor(this), newLeft, newRight);
 	}
 }
