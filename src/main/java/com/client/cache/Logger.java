@@ -6,6 +6,4 @@ package com.client.cache;
 public interface Logger
 {
 	void onLogMessage(LogLevel level, String tag, String message, long msTimestamp);
-
-	LogLevel getLogLevel();
 }

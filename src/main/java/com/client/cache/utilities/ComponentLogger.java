@@ -41,9 +41,6 @@ public class ComponentLogger
 
 	private void log(LogLevel level, String message)
 	{
-		if (level.compareTo(this.logger.getLogLevel()) >= 0)
-		{
-			this.logger.onLogMessage(level, this.component, this.prefix + message, System.currentTimeMillis());
-		}
+		this.logger.onLogMessage(level, this.component, this.prefix + message, System.currentTimeMillis());
 	}
 }

@@ -21,12 +21,6 @@ public class JvmLogger implements Logger
 	}
 
 	@Override
-	public LogLevel getLogLevel()
-	{
-		return this.minLevel;
-	}
-
-	@Override
 	public void onLogMessage(LogLevel level, String tag, String message, long msTimestamp)
 	{
 		if (level.compareTo(this.minLevel) >= 0 && level != LogLevel.NONE
