@@ -48,13 +48,14 @@ class SyncTree
 
 	void stopListening(String path, Set<QueryTag> tags)
 	{
-		Map<QueryTag, CompletionListener> atPath = this.listens.get(new Path(path).toString());
+		String key = new Path(path).toString();
+		Map<QueryTag, CompletionListener> atPath = this.listens.get(key);
 		if (atPath != null)
 		{
 			atPath.keySet().removeAll(tags);
 			if (atPath.isEmpty())
 			{
-				this.listens.remove(new Path(path).toString());
+				this.listens.remove(key);
 			}
 		}
 	}
